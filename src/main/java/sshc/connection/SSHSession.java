@@ -1,0 +1,230 @@
+package sshc.connection;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import sshc.transport.ByteBuffer;
+import sshc.transport.SSHTransportLayer;
+
+/**
+ * One SSH session channel; opening and requests block the caller until a reply arrives.
+ */
+public class SSHSession {
+	// flow control. The actual data window
+	private int senderChannel;
+	private int recipientChannel;
+	/**
+	 * windowSize is the receive window we have granted so far, and it grows by INCREMENTAL_WINDOW
+	 * with each adjust.
+	 */
+	private int windowSize;
+	private int maximumPacketSize;
+
+	private int receivedData;
+	private int sentData;
+	
+	private int recipientWindowSize;
+
+	private Vector listenerList = new Vector();
+	private SSHTransportLayer transportLayer;
+
+	private static final int INCREMENTAL_WINDOW = 4096;
+
+	private int sessionStatus;
+
+	private static final int SESSION_NONE = 0;
+	private static final int CHANNEL_OPENING = 1;
+	private static final int CHANNEL_FAILURE = 2;
+	private static final int CHANNEL_SUCCESS = 3;
+	private static final int SHELL_REQUEST = 4;
+	private static final int SHELL_FAILURE = 5;
+	private static final int SHELL_SUCCESS = 6;
+
+	// Synchronization
+	private Object lockObj = new Object();
+
+	public SSHSession(int channel, SSHTransportLayer transportLayer)
+			throws IOException {
+		this.transportLayer = transportLayer;
+
+		this.senderChannel = channel;
+		this.windowSize = INCREMENTAL_WINDOW;
+		// This is our maximum packet size, sent to the peer in the open request.
+		this.maximumPacketSize = 256;
+	}
+
+	public void init() throws IOException {
+		MSGChannelOpen channelOpen = new MSGChannelOpen("session",
+				this.senderChannel, this.windowSize, this.maximumPacketSize,
+				null);
+		transportLayer.writePacket(channelOpen);
+		sessionStatus = CHANNEL_OPENING;
+
+		try {
+			synchronized (lockObj) {
+				// An interrupt simply ends the wait, and the method then returns as though the
+				// channel had opened.
+				lockObj.wait();
+			}
+		} catch (InterruptedException e) {
+		}
+
+	}
+
+	private void receiveConfirmation(byte[] data) throws IOException {
+		MSGChannelOpenConfirmation confirmation = new MSGChannelOpenConfirmation();
+		confirmation.setData(new ByteBuffer(data));
+		// The peer's sender channel is the number we must use as the recipient in every later
+		// message.
+		this.recipientChannel = confirmation.getSenderChannel();
+		this.recipientWindowSize = confirmation.getInitialWindowsSize();
+		
+                synchronized (lockObj) {
+			lockObj.notify();
+		}
+	}
+
+	public void requestShell() throws IOException {
+		MSGChannelRequest channelRequest = new MSGChannelRequest(
+				this.recipientChannel, "shell", true);
+		transportLayer.writePacket(channelRequest);
+		sessionStatus = SHELL_REQUEST;
+		try {
+			synchronized (lockObj) {
+				lockObj.wait();
+			}
+		} catch (InterruptedException e) {
+		}
+	}
+
+	public void requestPty() throws IOException {
+
+		ByteBuffer buffer = new ByteBuffer();
+		buffer.putString("vt100");
+		buffer.putInt(80);
+		// 80 columns by 20 rows of characters, and 640 by 480 pixels; the empty string is the
+		// encoded terminal-modes field.
+		buffer.putInt(20);
+		buffer.putInt(640);
+		buffer.putInt(480);
+		buffer.putString("");
+		MSGChannelRequest channelRequest = new MSGChannelRequest(
+				this.recipientChannel, "pty-req", true, buffer.getBytes());
+		transportLayer.writePacket(channelRequest);
+		// Success and failure replies both wake this wait, but the status is never checked
+		// afterwards.
+		sessionStatus = SHELL_REQUEST;
+		try {
+			synchronized (lockObj) {
+				lockObj.wait();
+			}
+		} catch (InterruptedException e) {
+		}
+	}
+
+	private void receiveChannelFailure(byte[] data) throws IOException {
+
+		sessionStatus = CHANNEL_FAILURE;
+		synchronized (lockObj) {
+			lockObj.notify();
+		}
+	}
+
+	private void receiveShellFailure(byte[] data) throws IOException {
+
+		sessionStatus = SHELL_FAILURE;
+		synchronized (lockObj) {
+			lockObj.notify();
+		}
+	}
+
+	private void receiveShellSuccess(byte[] data) throws IOException {
+
+		sessionStatus = SHELL_SUCCESS;
+		synchronized (lockObj) {
+			lockObj.notify();
+		}
+	}
+
+	public void addSessionListener(SessionListener listener) {
+		listenerList.add(listener);
+	}
+
+	public void receiveMessage(SessionEvent se) {
+
+		try {
+			switch (se.getMessageCode()) {
+			case 91:
+				receiveConfirmation(se.getData());
+				break;
+			case 94:// SESSION_DATA
+			case 95:// SESSION_EXTENDED_DATA
+				ByteBuffer buffer = new ByteBuffer(se.getData());
+				// Offset 5 skips the code byte and the 4-byte channel number.
+				buffer.seek(5);
+				boolean extended = false;
+				if (se.getMessageCode() == 95) {
+					extended = true;
+					// skip the data type code
+					buffer.getInt();
+				}
+				SessionEvent se2 = new SessionEvent(buffer.getMPBytes(),
+						se.getMessageCode());
+				se2.setExtended(extended);
+				// The window is adjusted before listeners run.
+				receiveData(se2.getData());
+				if (listenerList.size() > 0) {
+					se2.setSender(this);
+
+					for (Enumeration e = listenerList.elements(); e
+							.hasMoreElements();) {
+						SessionListener listener = (SessionListener) e
+								.nextElement();
+						listener.receiveMessage(se2);
+					}
+				}
+				break;
+			// Any channel success is treated as shell success.
+			case 99:// CHANNEL_SUCCESS;
+				receiveShellSuccess(se.getData());
+				break;
+			case 100:// CHANNEL_FAILURE
+				receiveChannelFailure(se.getData());
+				break;
+			}
+		} catch (IOException ie) {
+		}
+
+	}
+
+	private void receiveData(byte[] data) {
+		this.receivedData += data.length;
+		// This loops until the window exceeds the total received. For example, 9000 bytes against
+		// a 4096 window sends two adjusts and leaves the window at 12288.
+		while (this.receivedData >= this.windowSize) {
+			this.windowSize += INCREMENTAL_WINDOW;
+			MSGChannelWindowAdjust msg = new MSGChannelWindowAdjust(this.recipientChannel, INCREMENTAL_WINDOW);
+			try {
+				transportLayer.writePacket(msg);
+			} catch (IOException ioe) {
+			}
+		}
+	}
+
+	public void sendData(byte[] data) throws IOException {
+            
+                // The total is counted only; the peer's window is not checked before sending.
+                this.sentData += data.length;
+		MSGChannelData channelData = new MSGChannelData(this.recipientChannel, data);
+		transportLayer.writePacket(channelData);		
+	}
+	
+	public int getReceivedBytes() {
+		return this.receivedData;
+	}
+	
+	public int getWindowSize() {
+		return this.windowSize;
+	}
+}
