@@ -255,8 +255,6 @@ public class SSHFrame extends JFrame {
 						connected = true;
 						shell = connectionProtocol.createShell(new ShellHandler());
 						connectButton.setIcon(iconConnected);
-					} else {
-						transportLayer.close();
 					}
 				} catch (IOException e) {
 					JOptionPane.showMessageDialog(SSHFrame.this, new StringBuffer("Nao foi possivel conectar em ").append(url).append("\n").append("Motivo: ").append(e).toString(), "Erro", JOptionPane.ERROR_MESSAGE);
@@ -292,8 +290,7 @@ public class SSHFrame extends JFrame {
 			success = ap.authenticate(user.trim(), password.trim());
 		}
 
-		// On cancel the transport is closed here; connect also closes it again when this returns
-		// false.
+		// On cancel the transport is closed here.
 		if (!success) {
 			transportLayer.close();
 		}

@@ -1,10 +1,8 @@
 package sshc.transport;
 
-import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
@@ -112,26 +110,26 @@ public class SSHTransportLayer implements Runnable, TransportListener {
 		addTransportListener(this);
 	}
 
-	private String readLine(BufferedReader in) throws IOException {
+	private String readLine(InputStream in) throws IOException {
 		StringBuffer sb = new StringBuffer();
 		int i;
 		while ((i = in.read()) != -1) {
-			sb.append((char) i);
 			if (i == 10)
 				return new String(sb.toString());
+			if (i != 13)
+				sb.append((char) i);
 		}
 		return null;
 	}
 
 	private void protocolVersionExchange() throws IOException {
-		BufferedReader br = new BufferedReader(new InputStreamReader(in));
 		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(out));
 		String line;
 		this.out.write(new StringBuffer(String.valueOf(clientVersionString)).append("\r\n").toString().getBytes());
-		line = br.readLine();
+		line = readLine(in);
 		while (line != null && !line.startsWith("SSH-")) {
 			System.out.println(line);
-			line = br.readLine();
+			line = readLine(in);
 		}
 		this.serverVersionString = line;
 		System.out.println(new StringBuffer("Identification String Received: ").append(line).toString());
@@ -143,11 +141,12 @@ public class SSHTransportLayer implements Runnable, TransportListener {
 		} else {
 			this.clientInitPacket = KEXInitPacket.getNoEncryptKeyExchangeNegotiation();
 		}
-		packetWriter.writePacket(this.clientInitPacket);
 		if (this.keyExchangeStatus == KEX_INIT) {
+			packetWriter.writePacket(this.clientInitPacket);
 			keyExchangeRun();
 		} else {
 			this.keyExchangeStatus = KEX_INIT;
+			packetWriter.writePacket(this.clientInitPacket);
 		}
 	}
 
@@ -348,6 +347,7 @@ public class SSHTransportLayer implements Runnable, TransportListener {
 			this.sessionID = null;
 			this.h = null;
 			this.k = null;
+			this.alternateKEXPacket = 0;
 			this.packetReader.setInputStream(in);
 			this.packetReader.setCipher(null);
 			this.packetReader.setMacAlgorithm(null);
@@ -356,8 +356,8 @@ public class SSHTransportLayer implements Runnable, TransportListener {
 			this.packetWriter.setMacAlgorithm(null);
 			this.protocolVersionExchange();
 			this.running = true;
-			new Thread(this).start();
 			this.keyExchangeStatus = KEX_NONE;
+			new Thread(this).start();
 		} catch (IOException e) {
 			System.out.println(new StringBuffer("Error at SSHTransportLayer(): ").append(e).toString());
 			throw e;
