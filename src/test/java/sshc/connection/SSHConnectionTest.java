@@ -16,14 +16,10 @@ import java.security.KeyPair;
 
 import org.apache.sshd.common.config.keys.KeyUtils;
 import org.apache.sshd.common.digest.BuiltinDigests;
-import org.apache.sshd.server.SshServer;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.Timeout;
 
+import sshc.StubServerFixture;
 import sshc.authentication.AuthenticationProtocol;
-import sshc.stubs.StubSSHServer;
 import sshc.transport.ByteBuffer;
 import sshc.transport.Packet;
 import sshc.transport.PacketListener;
@@ -34,21 +30,7 @@ import sshc.transport.keyExchange.KEXInitPacket;
 /**
  * Jobs 2 to 6, 9 and 10 against the stand-in server, with the layers joined as SSHFrame joins them.
  */
-@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
-public class SSHConnectionTest {
-	private static SshServer server;
-	private static String url;
-
-	@BeforeAll
-	static void startServer() throws IOException {
-		server = StubSSHServer.start(0, "teste", "senha");
-		url = "localhost:" + server.getPort();
-	}
-
-	@AfterAll
-	static void stopServer() throws IOException {
-		server.stop(true);
-	}
+public class SSHConnectionTest extends StubServerFixture {
 
 	/** Collects what a session's listener receives, standard output apart from error output. */
 	static class Output implements SessionListener {
@@ -59,8 +41,8 @@ public class SSHConnectionTest {
 			notifyAll();
 		}
 
-		synchronized void waitFor(String text) throws InterruptedException {
-			while (out.indexOf(text) == -1) {
+		synchronized void waitFor(StringBuffer buffer, String text) throws InterruptedException {
+			while (buffer.indexOf(text) == -1) {
 				wait();
 			}
 		}
@@ -139,13 +121,15 @@ public class SSHConnectionTest {
 		Output output = new Output();
 		SSHSession shell = new SSHConnectionProtocol(transport).createShell(output);
 		shell.sendData("echo ola mundo\n".getBytes());
-		output.waitFor("ola mundo\n");
+		output.waitFor(output.out, "ola mundo\n");
+		shell.sendData("echo erro >&2\n".getBytes());
+		output.waitFor(output.err, "erro\n");
 		StringBuffer expected = new StringBuffer("ola mundo\n");
 		for (int i = 1; i <= 3000; i++) {
 			expected.append(i).append("\n");
 		}
 		shell.sendData("seq 1 3000\n".getBytes());
-		output.waitFor("\n3000\n");
+		output.waitFor(output.out, "\n3000\n");
 		assertEquals(expected.toString(), output.out.toString());
 		transport.close();
 	}
@@ -159,12 +143,12 @@ public class SSHConnectionTest {
 		assertEquals("none / none", transport.getEncryptionAlgorithms());
 		assertEquals("hmac-sha1 / hmac-sha1", transport.getMACAlgorithms());
 		shell.sendData("echo um\n".getBytes());
-		output.waitFor("um\n");
+		output.waitFor(output.out, "um\n");
 		transport.rekey();
 		assertEquals("3des-cbc / 3des-cbc", transport.getEncryptionAlgorithms());
 		assertEquals("hmac-md5 / hmac-md5", transport.getMACAlgorithms());
 		shell.sendData("echo dois\n".getBytes());
-		output.waitFor("dois\n");
+		output.waitFor(output.out, "dois\n");
 		transport.close();
 	}
 

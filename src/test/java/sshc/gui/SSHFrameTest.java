@@ -1,6 +1,5 @@
 package sshc.gui;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,7 +8,6 @@ import java.awt.Container;
 import java.awt.MediaTracker;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.io.IOException;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -19,14 +17,10 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
-import org.apache.sshd.server.SshServer;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.Timeout;
 
+import sshc.StubServerFixture;
 import sshc.connection.SSHConnectionProtocol;
-import sshc.stubs.StubSSHServer;
 import sshc.transport.Packet;
 import sshc.transport.SSHTransportLayer;
 import sshc.transport.keyExchange.KEXMethod;
@@ -34,21 +28,7 @@ import sshc.transport.keyExchange.KEXMethod;
 /**
  * Jobs 1, 7 and 8 in the window, joined as SSHFrame.main joins it, against the stand-in server.
  */
-@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
-public class SSHFrameTest {
-	private static SshServer server;
-	private static String url;
-
-	@BeforeAll
-	static void startServer() throws IOException {
-		server = StubSSHServer.start(0, "teste", "senha");
-		url = "localhost:" + server.getPort();
-	}
-
-	@AfterAll
-	static void stopServer() throws IOException {
-		server.stop(true);
-	}
+public class SSHFrameTest extends StubServerFixture {
 
 	private static <T extends Component> T find(Container container, Class<T> type, String text) {
 		for (Component c : container.getComponents()) {
