@@ -143,12 +143,12 @@ public class SSHFrame extends JFrame {
 
 		// envia cada tecla pressionada na area de texto para a shell
 		text.addKeyListener(new KeyAdapter() {
-			public void keyPressed(KeyEvent e) {
+			public void keyTyped(KeyEvent e) {
 				if (shell == null) {
 					return;
 				}
 				try {
-					// Each key press is sent as its character at once, so the remote side gets
+					// Each typed key is sent as its character at once, so the remote side gets
 					// keystrokes even without pressing Enter.
 					shell.sendData(new StringBuffer("").append(e.getKeyChar()).toString().getBytes());
 				} catch (IOException ie) {

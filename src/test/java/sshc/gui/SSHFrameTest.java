@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.MediaTracker;
+import java.awt.TextArea;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 
 import javax.swing.ImageIcon;
@@ -20,13 +23,14 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import sshc.StubServerFixture;
+import sshc.authentication.AuthenticationProtocol;
 import sshc.connection.SSHConnectionProtocol;
 import sshc.transport.Packet;
 import sshc.transport.SSHTransportLayer;
 import sshc.transport.keyExchange.KEXMethod;
 
 /**
- * Jobs 1, 7 and 8 in the window, joined as SSHFrame.main joins it, against the stand-in server.
+ * Jobs 1, 5 (typing in the shell area), 7 and 8 in the window, joined as SSHFrame.main joins it, against the stand-in server.
  */
 public class SSHFrameTest extends StubServerFixture {
 
@@ -112,6 +116,45 @@ public class SSHFrameTest extends StubServerFixture {
 		assertTrue(text.contains("K:" + Packet.toHex(kex.getK())));
 		assertTrue(text.contains("H:" + Packet.toHex(kex.getH())));
 		assertTrue(text.contains("Server Key:" + Packet.toHex(kex.getServerKey())));
+		transport.close();
+		frame.dispose();
+	}
+
+	@Test
+	void keysTypedInTheShellAreaReachTheShellAsTheirCharacters() throws Exception {
+		SSHTransportLayer transport = new SSHTransportLayer();
+		SSHConnectionProtocol connection = new SSHConnectionProtocol(transport);
+		SSHFrame frame = new SSHFrame(transport, connection);
+		transport.init(url);
+		assertTrue(new AuthenticationProtocol(transport).authenticate("teste", "senha"));
+		StringBuffer out = new StringBuffer();
+		frame.shell = connection.createShell(se -> {
+			synchronized (out) {
+				out.append(new String(se.getData()));
+				out.notifyAll();
+			}
+		});
+
+		// the events of typing each character, Shift pressed before a shifted one
+		TextArea area = find(frame, TextArea.class, null);
+		KeyListener key = area.getKeyListeners()[0];
+		SwingUtilities.invokeAndWait(() -> {
+			for (char c : "echo ok-$((1+1))\n".toCharArray()) {
+				boolean shift = "$()+".indexOf(c) != -1;
+				int code = KeyEvent.getExtendedKeyCodeForChar(c), mask = shift ? KeyEvent.SHIFT_DOWN_MASK : 0;
+				if (shift) {
+					key.keyPressed(new KeyEvent(area, KeyEvent.KEY_PRESSED, 0, mask, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED));
+				}
+				key.keyPressed(new KeyEvent(area, KeyEvent.KEY_PRESSED, 0, mask, code, c));
+				key.keyTyped(new KeyEvent(area, KeyEvent.KEY_TYPED, 0, mask, KeyEvent.VK_UNDEFINED, c));
+				key.keyReleased(new KeyEvent(area, KeyEvent.KEY_RELEASED, 0, mask, code, c));
+			}
+		});
+		synchronized (out) {
+			while (out.indexOf("ok-2") == -1) {
+				out.wait();
+			}
+		}
 		transport.close();
 		frame.dispose();
 	}
