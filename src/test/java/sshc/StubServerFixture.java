@@ -7,6 +7,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Timeout;
 
+import sshc.connection.SessionEvent;
+import sshc.connection.SessionListener;
 import sshc.stubs.StubSSHServer;
 
 /**
@@ -27,5 +29,21 @@ public abstract class StubServerFixture {
 	@AfterAll
 	static void stopServer() throws IOException {
 		server.stop(true);
+	}
+
+	/** Collects what a session's listener receives, standard output apart from error output. */
+	public static class Output implements SessionListener {
+		public StringBuffer out = new StringBuffer(), err = new StringBuffer();
+
+		public synchronized void receiveMessage(SessionEvent se) {
+			(se.getExtended() ? err : out).append(new String(se.getData()));
+			notifyAll();
+		}
+
+		public synchronized void waitFor(StringBuffer buffer, String text) throws InterruptedException {
+			while (buffer.indexOf(text) == -1) {
+				wait();
+			}
+		}
 	}
 }

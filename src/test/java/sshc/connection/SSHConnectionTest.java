@@ -32,22 +32,6 @@ import sshc.transport.keyExchange.KEXInitPacket;
  */
 public class SSHConnectionTest extends StubServerFixture {
 
-	/** Collects what a session's listener receives, standard output apart from error output. */
-	static class Output implements SessionListener {
-		StringBuffer out = new StringBuffer(), err = new StringBuffer();
-
-		public synchronized void receiveMessage(SessionEvent se) {
-			(se.getExtended() ? err : out).append(new String(se.getData()));
-			notifyAll();
-		}
-
-		synchronized void waitFor(StringBuffer buffer, String text) throws InterruptedException {
-			while (buffer.indexOf(text) == -1) {
-				wait();
-			}
-		}
-	}
-
 	private SSHTransportLayer connectAndLogin() throws IOException {
 		SSHTransportLayer transport = new SSHTransportLayer();
 		transport.init(url);

@@ -127,13 +127,8 @@ public class SSHFrameTest extends StubServerFixture {
 		SSHFrame frame = new SSHFrame(transport, connection);
 		transport.init(url);
 		assertTrue(new AuthenticationProtocol(transport).authenticate("teste", "senha"));
-		StringBuffer out = new StringBuffer();
-		frame.shell = connection.createShell(se -> {
-			synchronized (out) {
-				out.append(new String(se.getData()));
-				out.notifyAll();
-			}
-		});
+		Output output = new Output();
+		frame.shell = connection.createShell(output);
 
 		// the events of typing each character, Shift pressed before a shifted one
 		TextArea area = find(frame, TextArea.class, null);
@@ -150,11 +145,7 @@ public class SSHFrameTest extends StubServerFixture {
 				key.keyReleased(new KeyEvent(area, KeyEvent.KEY_RELEASED, 0, mask, code, c));
 			}
 		});
-		synchronized (out) {
-			while (out.indexOf("ok-2") == -1) {
-				out.wait();
-			}
-		}
+		output.waitFor(output.out, "ok-2");
 		transport.close();
 		frame.dispose();
 	}
