@@ -43,15 +43,15 @@ public class AuthenticationProtocol implements TransportListener {
 		AuthRequestPacket authRequestPacket = AuthRequestPacket
 				.passwordMethod(user, password);
 
-		transportLayer.writePacket(authRequestPacket);
-		// The status is set only after the write, so a reply that arrives before this line is
-		// overwritten back to AUTH_REQUEST.
+		// The status is set before the write, so a reply that arrives before the wait has already
+		// changed it and the wait is skipped.
 		authStatus = AUTH_REQUEST;
+		transportLayer.writePacket(authRequestPacket);
 		try {
 			synchronized (lockObj) {
-				// A notify that lands before this wait is lost and the caller then blocks
-				// indefinitely.
-				lockObj.wait();
+				while (authStatus == AUTH_REQUEST) {
+					lockObj.wait();
+				}
 			}
 		} catch (InterruptedException e) {
 			throw new IOException("InterruptedException:" + e);

@@ -25,6 +25,7 @@ public class SSHSession {
 	private int sentData;
 	
 	private int recipientWindowSize;
+	private int recipientMaximumPacketSize;
 
 	private Vector listenerList = new Vector();
 	private SSHTransportLayer transportLayer;
@@ -58,16 +59,21 @@ public class SSHSession {
 		MSGChannelOpen channelOpen = new MSGChannelOpen("session",
 				this.senderChannel, this.windowSize, this.maximumPacketSize,
 				null);
-		transportLayer.writePacket(channelOpen);
 		sessionStatus = CHANNEL_OPENING;
+		transportLayer.writePacket(channelOpen);
 
 		try {
 			synchronized (lockObj) {
-				// An interrupt simply ends the wait, and the method then returns as though the
-				// channel had opened.
-				lockObj.wait();
+				// An interrupt simply ends the wait, and the check below then reports the channel
+				// as not opened.
+				while (sessionStatus == CHANNEL_OPENING) {
+					lockObj.wait();
+				}
 			}
 		} catch (InterruptedException e) {
+		}
+		if (sessionStatus != CHANNEL_SUCCESS) {
+			throw new IOException("Canal nao aberto");
 		}
 
 	}
@@ -79,6 +85,8 @@ public class SSHSession {
 		// message.
 		this.recipientChannel = confirmation.getSenderChannel();
 		this.recipientWindowSize = confirmation.getInitialWindowsSize();
+		this.recipientMaximumPacketSize = confirmation.getMaximumPacketSize();
+		sessionStatus = CHANNEL_SUCCESS;
 		
                 synchronized (lockObj) {
 			lockObj.notify();
@@ -88,13 +96,18 @@ public class SSHSession {
 	public void requestShell() throws IOException {
 		MSGChannelRequest channelRequest = new MSGChannelRequest(
 				this.recipientChannel, "shell", true);
-		transportLayer.writePacket(channelRequest);
 		sessionStatus = SHELL_REQUEST;
+		transportLayer.writePacket(channelRequest);
 		try {
 			synchronized (lockObj) {
-				lockObj.wait();
+				while (sessionStatus == SHELL_REQUEST) {
+					lockObj.wait();
+				}
 			}
 		} catch (InterruptedException e) {
+		}
+		if (sessionStatus != SHELL_SUCCESS) {
+			throw new IOException("Pedido de shell recusado");
 		}
 	}
 
@@ -111,15 +124,19 @@ public class SSHSession {
 		buffer.putString("");
 		MSGChannelRequest channelRequest = new MSGChannelRequest(
 				this.recipientChannel, "pty-req", true, buffer.getBytes());
-		transportLayer.writePacket(channelRequest);
-		// Success and failure replies both wake this wait, but the status is never checked
-		// afterwards.
+		// Success and failure replies both end this wait; a failure is then reported.
 		sessionStatus = SHELL_REQUEST;
+		transportLayer.writePacket(channelRequest);
 		try {
 			synchronized (lockObj) {
-				lockObj.wait();
+				while (sessionStatus == SHELL_REQUEST) {
+					lockObj.wait();
+				}
 			}
 		} catch (InterruptedException e) {
+		}
+		if (sessionStatus != SHELL_SUCCESS) {
+			throw new IOException("Pedido de pty recusado");
 		}
 	}
 
@@ -157,6 +174,17 @@ public class SSHSession {
 			switch (se.getMessageCode()) {
 			case 91:
 				receiveConfirmation(se.getData());
+				break;
+			case 92:// CHANNEL_OPEN_FAILURE
+				receiveChannelFailure(se.getData());
+				break;
+			case 93:// CHANNEL_WINDOW_ADJUST
+				ByteBuffer adjust = new ByteBuffer(se.getData());
+				adjust.seek(5);
+				synchronized (lockObj) {
+					this.recipientWindowSize += adjust.getInt();
+					lockObj.notifyAll();
+				}
 				break;
 			case 94:// SESSION_DATA
 			case 95:// SESSION_EXTENDED_DATA
@@ -214,10 +242,26 @@ public class SSHSession {
 
 	public void sendData(byte[] data) throws IOException {
             
-                // The total is counted only; the peer's window is not checked before sending.
-                this.sentData += data.length;
-		MSGChannelData channelData = new MSGChannelData(this.recipientChannel, data);
-		transportLayer.writePacket(channelData);		
+		// Data goes out in pieces that fit the peer's maximum packet size and the window it has
+		// left; when the window is used up, this waits for the peer's window adjust.
+		for (int offset = 0, size; offset < data.length; offset += size) {
+			synchronized (lockObj) {
+				try {
+					while (this.recipientWindowSize <= 0) {
+						lockObj.wait();
+					}
+				} catch (InterruptedException e) {
+					throw new IOException("InterruptedException:" + e);
+				}
+				size = Math.min(data.length - offset, Math.min(this.recipientWindowSize, this.recipientMaximumPacketSize));
+				this.recipientWindowSize -= size;
+			}
+			byte[] piece = new byte[size];
+			System.arraycopy(data, offset, piece, 0, size);
+			this.sentData += piece.length;
+			MSGChannelData channelData = new MSGChannelData(this.recipientChannel, piece);
+			transportLayer.writePacket(channelData);
+		}
 	}
 	
 	public int getReceivedBytes() {

@@ -42,10 +42,10 @@ class PacketHandler implements PacketListener {
 				// A double click opens the full dump of the selected packet in a dialog titled
 				// with its index, for example "Packet#3".
 				if (e.getClickCount() >= 2) {
-					// getSelectedIndex returns -1 when nothing is selected, and get(-1) then
-					// throws instead of reaching the null check.
+					// getSelectedIndex returns -1 when nothing is selected, and the null check
+					// then returns.
 					int id = PacketHandler.this.list.getSelectedIndex();
-					Packet p = (Packet) PacketHandler.this.packets.get(id);
+					Packet p = id < 0 ? null : (Packet) PacketHandler.this.packets.get(id);
 					if (p == null) {
 						return;
 					}

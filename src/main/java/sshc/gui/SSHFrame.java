@@ -250,11 +250,11 @@ public class SSHFrame extends JFrame {
 					// authentication.
 					updateStatusBar();
 					if (showLogin()) {
-						// connected is set before the shell is created, so a failure in
-						// createShell leaves connected true with no shell.
+						// connected and its icon are set before the shell is created, so after a
+						// failure in createShell the connection can still be closed.
 						connected = true;
-						shell = connectionProtocol.createShell(new ShellHandler());
 						connectButton.setIcon(iconConnected);
+						shell = connectionProtocol.createShell(new ShellHandler());
 					}
 				} catch (IOException e) {
 					JOptionPane.showMessageDialog(SSHFrame.this, new StringBuffer("Nao foi possivel conectar em ").append(url).append("\n").append("Motivo: ").append(e).toString(), "Erro", JOptionPane.ERROR_MESSAGE);

@@ -163,7 +163,7 @@ public class ByteBuffer {
 	 */
 	public BigInteger getMPInt() {
 		int length = getInt();
-		BigInteger integer = new BigInteger(getBytes(length));
+		BigInteger integer = length == 0 ? BigInteger.ZERO : new BigInteger(getBytes(length));
 		return integer;
 	}
 	

@@ -72,6 +72,10 @@ class PacketReader {
 		
 		packetLength = header.getInt();
 		
+		if(packetLength < 4 || packetLength > 35000) {
+			throw new SSHProtocolException("Tamanho de pacote invalido: " + packetLength);
+		}
+		
 		paddingLength = header.getByte();
 
 		if(debug >= 1) {

@@ -186,10 +186,10 @@ public class SSHTransportLayer implements Runnable, TransportListener {
 		}
 
 		if (keyExchangeStatus == KEX_WAITING_NEW_KEYS) {
+			this.keyExchangeStatus = KEX_DONE;
 			synchronized (lockObj) {
 				lockObj.notify();
 			}
-			this.keyExchangeStatus = KEX_DONE;
 		} else {
 			this.keyExchangeStatus = KEX_WAITING_NEW_KEYS;
 		}
@@ -202,10 +202,10 @@ public class SSHTransportLayer implements Runnable, TransportListener {
 		this.setMacAlgorithmsSC(serverInitPacket, clientInitPacket);
 		this.setEncryptionAlgorithmsSC(serverInitPacket, clientInitPacket);
 		if (keyExchangeStatus == KEX_WAITING_NEW_KEYS) {
+			this.keyExchangeStatus = KEX_DONE;
 			synchronized (lockObj) {
 				lockObj.notify();
 			}
-			this.keyExchangeStatus = KEX_DONE;
 		} else {
 			this.keyExchangeStatus = KEX_WAITING_NEW_KEYS;
 		}
@@ -216,27 +216,34 @@ public class SSHTransportLayer implements Runnable, TransportListener {
 		this.keyExchangeInit();
 		try {
 			synchronized (lockObj) {
-				lockObj.wait();
+				while (running && keyExchangeStatus != KEX_DONE && keyExchangeStatus != KEX_FAILED) {
+					lockObj.wait();
+				}
 			}
 		} catch (InterruptedException e) {
 			throw new IOException(new StringBuffer("InterruptedException:").append(e).toString());
 		}
+		if (keyExchangeStatus != KEX_DONE) {
+			throw new SSHProtocolException("Troca de chaves nao concluida");
+		}
 	}
 
 	public void signatureInvalid() throws IOException {
+		this.keyExchangeStatus = KEX_FAILED;
 		synchronized (lockObj) {
 			lockObj.notify();
 		}
-		this.keyExchangeStatus = KEX_FAILED;
 	}
 
 	public void requestService(String service) throws IOException {
 		ServiceRequestPacket serviceRequestPacket = new ServiceRequestPacket(service);
-		this.writePacket(serviceRequestPacket);
 		this.serviceStatus = SERVICE_REQUESTED;
+		this.writePacket(serviceRequestPacket);
 		try {
 			synchronized (lockObj) {
-				lockObj.wait();
+				while (running && serviceStatus == SERVICE_REQUESTED) {
+					lockObj.wait();
+				}
 			}
 		} catch (InterruptedException e) {
 			throw new IOException(new StringBuffer("InterruptedException:").append(e).toString());
@@ -256,7 +263,7 @@ public class SSHTransportLayer implements Runnable, TransportListener {
 	}
 
 	public void setEncryptionAlgorithmsSC(KEXInitPacket serverPacket, KEXInitPacket clientPacket) throws SSHProtocolException {
-		this.encAlgorithmSC = serverPacket.getEncryptionAlgorithmCS(clientPacket);
+		this.encAlgorithmSC = serverPacket.getEncryptionAlgorithmSC(clientPacket);
 		this.packetReader.setCipher(SSHEncryptionFactory.getInstance(this.encAlgorithmSC, SSHEncryptionFactory.DECRYPT_MODE, this.getHashedKey('D', 40), this.getHashedKey('B', 40)));
 	}
 
@@ -365,10 +372,15 @@ public class SSHTransportLayer implements Runnable, TransportListener {
 
 		try {
 			synchronized (lockObj) {
-				lockObj.wait();
+				while (running && keyExchangeStatus != KEX_DONE && keyExchangeStatus != KEX_FAILED) {
+					lockObj.wait();
+				}
 			}
 		} catch (InterruptedException e) {
 			throw new IOException(new StringBuffer("InterruptedException:").append(e).toString());
+		}
+		if (keyExchangeStatus != KEX_DONE) {
+			throw new SSHProtocolException("Troca de chaves nao concluida");
 		}
 	}
 
@@ -393,15 +405,18 @@ public class SSHTransportLayer implements Runnable, TransportListener {
 		 * Tell the server the application is disconnecting.
 		 */
 		DisconnectPacket packet = new DisconnectPacket(11);
-		this.packetWriter.writePacket(packet);
-
-		this.socket.close();
-		this.in.close();
-		this.out.close();
+		try {
+			this.packetWriter.writePacket(packet);
+		} finally {
+			this.socket.close();
+			this.in.close();
+			this.out.close();
+		}
 	}
 
 	public void run() {
 		Packet packet;
+		Socket socket = this.socket;
 		try {
 			while (this.running) {
 				synchronized (readLock) {
@@ -410,6 +425,15 @@ public class SSHTransportLayer implements Runnable, TransportListener {
 				this.doReceiveEvent(packet);
 			}
 		} catch (IOException e) {
+			/**
+			 * Wake up a thread waiting for kex or a service request, unless a new connection has started.
+			 */
+			synchronized (lockObj) {
+				if (socket == this.socket) {
+					this.running = false;
+					lockObj.notify();
+				}
+			}
 			JOptionPane.showMessageDialog(null, new StringBuffer("Conexao Encerrada!\nErro: ").append(e.getMessage()).toString());
 		}
 	}

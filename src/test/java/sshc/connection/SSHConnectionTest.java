@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyPair;
+import java.util.concurrent.Semaphore;
 
 import org.apache.sshd.common.config.keys.KeyUtils;
 import org.apache.sshd.common.digest.BuiltinDigests;
@@ -90,6 +91,51 @@ public class SSHConnectionTest extends StubServerFixture {
 	}
 
 	@Test
+	void connectFailsWhenTheServerClosesTheConnectionDuringKeyExchange() throws Exception {
+		ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try {
+				Socket socket = peer.accept();
+				socket.getOutputStream().write("SSH-2.0-Peer\r\n".getBytes());
+				socket.close();
+			} catch (IOException e) {
+			}
+		}).start();
+		assertThrows(IOException.class, () -> new SSHTransportLayer().init("localhost:" + peer.getLocalPort()));
+		peer.close();
+	}
+
+	@Test
+	void repliesHandledBeforeTheCallerWaitsForThemStillEndItsWait() throws Exception {
+		SSHTransportLayer transport = new SSHTransportLayer();
+		transport.init(url);
+		AuthenticationProtocol ap = new AuthenticationProtocol(transport);
+		SSHConnectionProtocol connection = new SSHConnectionProtocol(transport);
+		// the write of a password request, channel open or channel request returns only after its
+		// reply has been through the protocol's own listener
+		final Semaphore handled = new Semaphore(0);
+		transport.addAuthenticationListener(e -> handled.release());
+		transport.addConnectionListener(e -> handled.release());
+		transport.addPacketListener(new PacketListener() {
+			public void packetSent(SSHPacketEvent e) {
+				int code = e.getPacket().getMessageCode();
+				if (code == 50 || code == 90 || code == 98) {
+					handled.acquireUninterruptibly();
+				}
+			}
+
+			public void packetReceived(SSHPacketEvent e) {
+			}
+		});
+		assertTrue(ap.authenticate("teste", "senha"));
+		Output output = new Output();
+		SSHSession shell = connection.createShell(output);
+		shell.sendData("echo pronto\n".getBytes());
+		output.waitFor(output.out, "pronto\n");
+		transport.close();
+	}
+
+	@Test
 	void wrongPasswordFailsThenTheRightOneLogsIn() throws Exception {
 		SSHTransportLayer transport = new SSHTransportLayer();
 		transport.init(url);
@@ -115,6 +161,14 @@ public class SSHConnectionTest extends StubServerFixture {
 		shell.sendData("seq 1 3000\n".getBytes());
 		output.waitFor(output.out, "\n3000\n");
 		assertEquals(expected.toString(), output.out.toString());
+
+		// a line longer than the server's maximum packet size
+		StringBuffer line = new StringBuffer("x=");
+		for (int i = 0; i < 40000; i++) {
+			line.append('a');
+		}
+		shell.sendData(line.append("; echo ${#x}\n").toString().getBytes());
+		output.waitFor(output.out, "\n40000\n");
 		transport.close();
 	}
 

@@ -73,4 +73,15 @@ public class TransportTest {
 		stream[stream.length - 1]++;
 		assertThrows(SSHProtocolException.class, () -> reader(stream, key).readPacket());
 	}
+
+	@Test
+	void packetLengthShorterThanItsHeaderOrLongerThanAPacketIsRefused() {
+		for (int length : new int[] { 2, 0x7fffffff }) {
+			ByteBuffer header = new ByteBuffer();
+			header.putInt(length);
+			header.putInt(0);
+			PacketReader reader = new PacketReader(new ByteArrayInputStream(header.getBytes()));
+			assertThrows(SSHProtocolException.class, () -> reader.readPacket());
+		}
+	}
 }

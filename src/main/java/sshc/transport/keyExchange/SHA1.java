@@ -36,7 +36,7 @@ public class SHA1 {
 		return md.digest();
 	}
 
-	public static byte[] digest(byte[] input) {
+	public static synchronized byte[] digest(byte[] input) {
 		mdStatic.reset();
 		mdStatic.update(input);
 		return mdStatic.digest();

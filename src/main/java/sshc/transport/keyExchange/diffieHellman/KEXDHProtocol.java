@@ -202,7 +202,8 @@ public class KEXDHProtocol implements KEXMethod {
      * and is not recognized, it is passed to the current
      * key-exchange method. In this case the packet is
      * identified and sent to the corresponding method.
-     * Failures while handling the packet are ignored.
+     * Failures while handling the packet are passed on
+     * to the transport layer.
      *
      * @param e the event
      * @throws IOException declared by KEXMethod
@@ -216,6 +217,7 @@ public class KEXDHProtocol implements KEXMethod {
                     break;
             }
         } catch (IOException e1) {
+            throw e1;
         }
     }
 }
