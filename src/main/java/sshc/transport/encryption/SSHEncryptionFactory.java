@@ -9,22 +9,8 @@ public class SSHEncryptionFactory {
 	public static int ENCRYPT_MODE = SSHCipher.ENCRYPT_MODE;
 	public static int DECRYPT_MODE = SSHCipher.DECRYPT_MODE;
 
-	static Class tripleDesClass;
-
 	static {
-		map.put("3des-cbc", tripleDesClass == null
-				? (tripleDesClass = _class("sshc.transport.encryption.TripleDES_CBC"))
-				: tripleDesClass);
-	}
-
-	/** Loads a class by name, failing with NoClassDefFoundError if it is missing */
-
-	private static Class _class(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
+		map.put("3des-cbc", TripleDES_CBC.class);
 	}
 
 	/** Generates and initializes a cipher instance

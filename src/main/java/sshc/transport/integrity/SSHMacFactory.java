@@ -7,26 +7,9 @@ import java.util.HashMap;
 public class SSHMacFactory {
 	public static HashMap map = new HashMap();
 
-	static Class hmacSha1Class;
-	static Class hmacMd5Class;
-
 	static {
-		map.put("hmac-sha1", hmacSha1Class == null
-				? (hmacSha1Class = _class("sshc.transport.integrity.HMACSha1"))
-				: hmacSha1Class);
-		map.put("hmac-md5", hmacMd5Class == null
-				? (hmacMd5Class = _class("sshc.transport.integrity.HMACMd5"))
-				: hmacMd5Class);
-	}
-
-	/** Loads a class by name, failing with NoClassDefFoundError if it is missing */
-
-	private static Class _class(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
+		map.put("hmac-sha1", HMACSha1.class);
+		map.put("hmac-md5", HMACMd5.class);
 	}
 
 	/** Generates and initializes a MAC instance
