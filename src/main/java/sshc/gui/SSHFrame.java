@@ -150,7 +150,7 @@ public class SSHFrame extends JFrame {
 				try {
 					// Each typed key is sent as its character at once, so the remote side gets
 					// keystrokes even without pressing Enter.
-					shell.sendData(new StringBuffer("").append(e.getKeyChar()).toString().getBytes());
+					shell.sendData(String.valueOf(e.getKeyChar()).getBytes());
 				} catch (IOException ie) {
 				}
 			}
@@ -178,7 +178,7 @@ public class SSHFrame extends JFrame {
 		 *            <code>SSHSessionEvent</code> dos dados recebidos
 		 */
 		public void receiveMessage(SessionEvent e) {
-			text.append(new StringBuffer("").append(new String(e.getData())).toString());
+			text.append(new String(e.getData()));
 		}
 	}
 

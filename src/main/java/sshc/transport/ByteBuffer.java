@@ -119,10 +119,10 @@ public class ByteBuffer {
 	 * @return Um int
 	 */
 	public int getInt() {
-		int ret = (int) ((data[pos++] & 0xff) << 24);
-		ret += (int) ((data[pos++] & 0xff) << 16);
-		ret += (int) ((data[pos++] & 0xff) << 8);
-		ret += (int) ((data[pos++] & 0xff) << 0);
+		int ret = (data[pos++] & 0xff) << 24;
+		ret += (data[pos++] & 0xff) << 16;
+		ret += (data[pos++] & 0xff) << 8;
+		ret += (data[pos++] & 0xff) << 0;
 		return ret;
 	}
 	
@@ -131,14 +131,14 @@ public class ByteBuffer {
 	 * @return Um long
 	 */
 	public long getLong() {
-		long ret = (long) ((long) (data[pos++] & 0xff) << 56);
-		ret += (long) ((long) (data[pos++] & 0xff) << 48);
-		ret += (long) ((long) (data[pos++] & 0xff) << 40);
-		ret += (long) ((long) (data[pos++] & 0xff) << 32);
-		ret += (long) ((long) (data[pos++] & 0xff) << 24);
-		ret += (long) ((long) (data[pos++] & 0xff) << 16);
-		ret += (long) ((long) (data[pos++] & 0xff) << 8);
-		ret += (long) ((long) (data[pos++] & 0xff) << 0);
+		long ret = (long) (data[pos++] & 0xff) << 56;
+		ret += (long) (data[pos++] & 0xff) << 48;
+		ret += (long) (data[pos++] & 0xff) << 40;
+		ret += (long) (data[pos++] & 0xff) << 32;
+		ret += (long) (data[pos++] & 0xff) << 24;
+		ret += (long) (data[pos++] & 0xff) << 16;
+		ret += (long) (data[pos++] & 0xff) << 8;
+		ret += (long) (data[pos++] & 0xff) << 0;
 		return ret;
 	}
 	

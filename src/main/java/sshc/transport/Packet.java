@@ -14,7 +14,6 @@ public class Packet implements Packetable {
 		paddingLength = calculatePaddingLength(payload.length);
 		data = new byte[payload.length + paddingLength];
 		
-		paddingLength = calculatePaddingLength(payload.length);
 		System.arraycopy(payload, 0, data, 0, payload.length);
 		
 		//complete with random bytes	

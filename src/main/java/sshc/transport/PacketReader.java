@@ -48,7 +48,6 @@ class PacketReader {
 			for(Enumeration e = packetListener.elements(); e.hasMoreElements();) {
 				((PacketListener) e.nextElement()).packetReceived(pe);
 			}
-			return packet;
 		}
 		
 		return packet;

@@ -1,10 +1,8 @@
 package sshc.transport;
 
-import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.net.Socket;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -115,7 +113,7 @@ public class SSHTransportLayer implements Runnable, TransportListener {
 		int i;
 		while ((i = in.read()) != -1) {
 			if (i == 10)
-				return new String(sb.toString());
+				return sb.toString();
 			if (i != 13)
 				sb.append((char) i);
 		}
@@ -123,9 +121,8 @@ public class SSHTransportLayer implements Runnable, TransportListener {
 	}
 
 	private void protocolVersionExchange() throws IOException {
-		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(out));
 		String line;
-		this.out.write(new StringBuffer(String.valueOf(clientVersionString)).append("\r\n").toString().getBytes());
+		this.out.write(new StringBuffer(clientVersionString).append("\r\n").toString().getBytes());
 		line = readLine(in);
 		while (line != null && !line.startsWith("SSH-")) {
 			System.out.println(line);
@@ -456,7 +453,7 @@ public class SSHTransportLayer implements Runnable, TransportListener {
 			Enumeration<TransportListener> e = listener.elements();
 
 			while (e.hasMoreElements()) {
-				((TransportListener) e.nextElement()).transportPerformed(te);
+				e.nextElement().transportPerformed(te);
 			}
 		}
 	}
@@ -509,7 +506,7 @@ public class SSHTransportLayer implements Runnable, TransportListener {
 			}
 		} catch (IOException ie) {
 			ie.printStackTrace();
-			JOptionPane.showMessageDialog(null, new StringBuffer("").append(ie).toString(), "ERRO", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(null, String.valueOf(ie), "ERRO", JOptionPane.ERROR_MESSAGE);
 			try {
 				this.close();
 			} catch (IOException e1) {

@@ -210,14 +210,10 @@ public class KEXDHProtocol implements KEXMethod {
      */
     public void transportPerformed(SSHTransportEvent e)
             throws IOException {
-        try {
-            switch (e.getMessageCode()) {
-                case 31:
-                    kexDHReceiveReply(e.getData());
-                    break;
-            }
-        } catch (IOException e1) {
-            throw e1;
+        switch (e.getMessageCode()) {
+            case 31:
+                kexDHReceiveReply(e.getData());
+                break;
         }
     }
 }
