@@ -448,7 +448,7 @@ public class SSHTransportLayer implements Runnable, TransportListener {
 		}
 
 		if (listener != null && listener.size() > 0) {
-			SSHTransportEvent te = new SSHTransportEvent(1, msgCode, packet.getPayload());
+			SSHTransportEvent te = new SSHTransportEvent(SSHTransportEvent.MESSAGE_RECEIVED, msgCode, packet.getPayload());
 
 			Enumeration<TransportListener> e = listener.elements();
 
