@@ -29,7 +29,8 @@ import sshc.transport.SSHTransportLayer;
 import sshc.transport.keyExchange.KEXInitPacket;
 
 /**
- * Jobs 2 to 6, 9 and 10 against the stand-in server, with the layers joined as SSHFrame joins them.
+ * Connect, log in, shell, typing, Re-Key, disconnect and pty against the stand-in server, with the layers joined as SSHFrame
+ * joins them.
  */
 public class SSHConnectionTest extends StubServerFixture {
 

@@ -30,7 +30,8 @@ import sshc.transport.SSHTransportLayer;
 import sshc.transport.keyExchange.KEXMethod;
 
 /**
- * Jobs 1, 5 (typing in the shell area), 7 and 8 in the window, joined as SSHFrame.main joins it, against the stand-in server.
+ * The window, joined as SSHFrame.main joins it, against the stand-in server: start, typing in the shell area, the traffic list
+ * and KEX Status.
  */
 public class SSHFrameTest extends StubServerFixture {
 
