@@ -62,19 +62,7 @@ public class SSHSession {
 		sessionStatus = CHANNEL_OPENING;
 		transportLayer.writePacket(channelOpen);
 
-		try {
-			synchronized (lockObj) {
-				// An interrupt simply ends the wait, and the check below then reports the channel
-				// as not opened.
-				while (sessionStatus == CHANNEL_OPENING) {
-					lockObj.wait();
-				}
-			}
-		} catch (InterruptedException e) {
-		}
-		if (sessionStatus != CHANNEL_SUCCESS) {
-			throw new IOException("Canal nao aberto");
-		}
+		waitForReply(CHANNEL_OPENING, CHANNEL_SUCCESS, "Canal nao aberto");
 
 	}
 
@@ -98,17 +86,7 @@ public class SSHSession {
 				this.recipientChannel, "shell", true);
 		sessionStatus = SHELL_REQUEST;
 		transportLayer.writePacket(channelRequest);
-		try {
-			synchronized (lockObj) {
-				while (sessionStatus == SHELL_REQUEST) {
-					lockObj.wait();
-				}
-			}
-		} catch (InterruptedException e) {
-		}
-		if (sessionStatus != SHELL_SUCCESS) {
-			throw new IOException("Pedido de shell recusado");
-		}
+		waitForReply(SHELL_REQUEST, SHELL_SUCCESS, "Pedido de shell recusado");
 	}
 
 	public void requestPty() throws IOException {
@@ -127,16 +105,25 @@ public class SSHSession {
 		// Success and failure replies both end this wait; a failure is then reported.
 		sessionStatus = SHELL_REQUEST;
 		transportLayer.writePacket(channelRequest);
+		waitForReply(SHELL_REQUEST, SHELL_SUCCESS, "Pedido de pty recusado");
+	}
+
+	/**
+	 * Waits while the status is still <code>pending</code>; fails with <code>failure</code> unless the reply set
+	 * <code>success</code>.
+	 */
+	private void waitForReply(int pending, int success, String failure) throws IOException {
 		try {
 			synchronized (lockObj) {
-				while (sessionStatus == SHELL_REQUEST) {
+				// An interrupt simply ends the wait, and the check below then reports the failure.
+				while (sessionStatus == pending) {
 					lockObj.wait();
 				}
 			}
 		} catch (InterruptedException e) {
 		}
-		if (sessionStatus != SHELL_SUCCESS) {
-			throw new IOException("Pedido de pty recusado");
+		if (sessionStatus != success) {
+			throw new IOException(failure);
 		}
 	}
 

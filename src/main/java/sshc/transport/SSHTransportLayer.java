@@ -211,6 +211,14 @@ public class SSHTransportLayer implements Runnable, TransportListener {
 	public void rekey() throws IOException {
 		this.alternateKEXPacket = 1 - this.alternateKEXPacket;
 		this.keyExchangeInit();
+		this.waitForKeyExchange();
+	}
+
+	/**
+	 * Waits until the key exchange has finished or failed, or the layer has stopped. @throws IOException If the exchange did
+	 * not finish.
+	 */
+	private void waitForKeyExchange() throws IOException {
 		try {
 			synchronized (lockObj) {
 				while (running && keyExchangeStatus != KEX_DONE && keyExchangeStatus != KEX_FAILED) {
@@ -367,18 +375,7 @@ public class SSHTransportLayer implements Runnable, TransportListener {
 			throw e;
 		}
 
-		try {
-			synchronized (lockObj) {
-				while (running && keyExchangeStatus != KEX_DONE && keyExchangeStatus != KEX_FAILED) {
-					lockObj.wait();
-				}
-			}
-		} catch (InterruptedException e) {
-			throw new IOException(new StringBuffer("InterruptedException:").append(e).toString());
-		}
-		if (keyExchangeStatus != KEX_DONE) {
-			throw new SSHProtocolException("Troca de chaves nao concluida");
-		}
+		this.waitForKeyExchange();
 	}
 
 	/**
